@@ -20,7 +20,7 @@ import com.valrarix.live.live2d.utils.ZipManager;
 public class MainActivity extends Activity{
 
     static final String TAG = "MainActivity";
-    private LAppLive2DManager live2DMgr;
+    public LAppLive2DManager live2DMgr;
     private boolean isVisable;
 
     @Override
@@ -50,9 +50,12 @@ public class MainActivity extends Activity{
         {
             ZipManager.doExtractFileFormAssets(this, zipFile, outfile);
         }
-        // A new manager is created on every onStart. onResume and onPause reach it through this
-        // field.
-        live2DMgr=new LAppLive2DManager();
+        // One manager per activity, made at its first start, so the view that OnLoading added stays
+        // with it. onResume and onPause reach it through this field.
+        if(live2DMgr==null)
+        {
+            live2DMgr=new LAppLive2DManager();
+        }
     }
     /**
      * Public with a single View argument, the form a layout android:onClick handler needs.

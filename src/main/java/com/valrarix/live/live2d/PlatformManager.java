@@ -79,7 +79,9 @@ public class PlatformManager implements IPlatformManager {
 		try {
 			InputStream in = FileManager.open(path);
 			try {
-				ret = in.toString();
+				byte[] buffer = new byte[in.available()];
+				in.read(buffer, 0, buffer.length);
+				ret = new String(buffer, "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

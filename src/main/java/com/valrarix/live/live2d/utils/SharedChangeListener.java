@@ -20,8 +20,7 @@ public class SharedChangeListener implements SharedPreferences.OnSharedPreferenc
         if (null == shared || null == key || key.equals(""))
             return;
 
-        // Keys and defaults must match those in SharedPreManager.loadUserSetting. "openshake" has
-        // no case here, so changes to it are only picked up on the next load.
+        // Keys and defaults must match those in SharedPreManager.loadUserSetting.
         switch (key) {
             case "showmodel":
                 LUserSetting.showModel = shared.getBoolean(key, true);
@@ -52,6 +51,9 @@ public class SharedChangeListener implements SharedPreferences.OnSharedPreferenc
 
             case "opentouch":
                 LUserSetting.openTouch = shared.getBoolean(key, true);
+                break;
+            case "openshake":
+                LUserSetting.openShake = shared.getBoolean(key, true);
                 break;
         }
     }

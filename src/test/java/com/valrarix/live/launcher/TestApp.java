@@ -1,0 +1,201 @@
+package com.valrarix.live.launcher;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.launcher3.Launcher;
+import com.valrarix.live.live2d.LAppView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.xutils.http.cookie.DbCookieStore;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a device does, against the stub server, and drives it.
+ */
+public final class TestApp {
+
+    private static StubServer server;
+    public static File data;
+
+    /** One stub server for the run, on a free port, over a copy of its data; the JVM's proxy points at it. */
+    public static synchronized StubServer server() throws IOException {
+        if (server == null) {
+            data = Files.createTempDirectory("stub-data").toFile();
+            try (Stream<Path> files = Files.walk(new File("stubs/server/data").toPath())) {
+                for (Path p : (Iterable<Path>) files::iterator) {
+                    Path to = data.toPath().resolve(new File("stubs/server/data").toPath().relativize(p));
+                    if (Files.isDirectory(p)) {
+                        Files.createDirectories(to);
+                    } else {
+                        Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            }
+            server = new StubServer(0, data);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        }
+        return server;
+    }
+
+    /** The activity the manifest marks MAIN/LAUNCHER, started after baseApplication. */
+    public static <T extends Activity> ActivityController<T> launchController() throws Exception {
+        server();
+        DbCookieStore.INSTANCE.removeAll();
+        Context app = RuntimeEnvironment.getApplication();
+        return startController(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    public static <T extends Activity> T launch() throws Exception {
+        return TestApp.<T>launchController().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> startController(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    public static <T extends Activity> T start(Intent intent) throws Exception {
+        return TestApp.<T>startController(intent).get();
+    }
+
+    /** Starts the screen that the given one asked for last. */
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        }
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Hands the result of a finished screen back to the one that started it for a result. */
+    public static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Runs the main looper's due tasks one at a time until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            if (main.isIdle()) {
+                SystemClock.sleep(0);
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            } else {
+                main.runOneTask();
+            }
+        }
+    }
+
+    /** Lets pending work run for a while, for things that must not happen. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("time", () -> System.currentTimeMillis() > end);
+    }
+
+    /** 加载: OnLoading, then the surface (800 x 1280) and one frame. */
+    public static LAppView showPet(Launcher launcher, Gl gl) {
+        launcher.findViewById(R.id.main_btn_loading).performClick();
+        LAppView view = (LAppView) ((ViewGroup) launcher.findViewById(R.id.live2DLayout)).getChildAt(0);
+        view.onSurfaceChanged(gl.gl, 800, 1280);
+        view.onDrawFrame(gl.gl);
+        return view;
+    }
+
+    /** A parameter of the pet after the next frame. */
+    public static float param(Launcher launcher, LAppView view, Gl gl, String id) {
+        view.onDrawFrame(gl.gl);
+        return launcher.live2DMgr.getModel(0).getLive2DModel().getParamFloat(id);
+    }
+
+    public static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, t, x, y);
+        touch(view, MotionEvent.ACTION_UP, t, x, y);
+    }
+
+    /** A touch event; coordinates are x, y per pointer. */
+    public static void touch(View view, int action, long time, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(time, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A GL10 that records each call and hands out texture numbers. */
+    public static final class Gl implements InvocationHandler {
+        public final List<String> calls = new ArrayList<>();
+        public final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class, GL11.class}, this);
+        private int nextTexture = 1;
+
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) {
+            if (method.getName().equals("glGenTextures")) {
+                int[] ids = (int[]) args[1];
+                for (int i = 0; i < (int) args[0]; i++) {
+                    ids[(int) args[2] + i] = nextTexture++;
+                }
+            }
+            StringBuilder call = new StringBuilder(method.getName());
+            for (Object arg : args == null ? new Object[0] : args) {
+                call.append(' ').append(arg instanceof float[] ? Arrays.toString((float[]) arg) : arg);
+            }
+            calls.add(call.toString());
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? 0 : null;
+        }
+
+        public long count(String prefix) {
+            return calls.stream().filter(c -> c.startsWith(prefix)).count();
+        }
+    }
+}
