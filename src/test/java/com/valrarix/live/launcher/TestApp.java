@@ -8,14 +8,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.android.launcher3.Launcher;
+import com.android.launcher3.live2d.User.UserHomeActivity;
 import com.valrarix.live.live2d.LAppView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.http.cookie.DbCookieStore;
 
 import java.io.File;
@@ -23,6 +27,10 @@ import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -62,9 +70,9 @@ public final class TestApp {
                 }
             }
             server = new StubServer(0, data);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         return server;
     }
 
@@ -102,6 +110,46 @@ public final class TestApp {
     /** Hands the result of a finished screen back to the one that started it for a result. */
     public static void returnResult(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** An account made on the server, as the register screen makes it. */
+    public static void account(String phone, String nick, String password) throws IOException {
+        server();
+        http("http://203.0.113.6:8002/api_smsapi-get_code?productid=8&type=register&phone=" + phone, null);
+        http("http://api.example/telregit", "tel=" + phone + "&password=" + password + "&nickname="
+                + URLEncoder.encode(nick, "UTF-8") + "&vercode=" + server().lastCode(phone));
+    }
+
+    private static void http(String url, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getInputStream().readAllBytes();
+    }
+
+    /** The home screen's settings window, then one of its entries. */
+    public static <T extends Activity> T fromSettings(Launcher launcher, int entry) throws Exception {
+        launcher.findViewById(R.id.main_btn_setting).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+        return next(launcher);
+    }
+
+    /** 用户中心, logged out: the login screen, filled in; back on the user home once logged in. */
+    public static UserHomeActivity logIn(Launcher launcher, String phone, String password) throws Exception {
+        UserHomeActivity home = fromSettings(launcher, 0);
+        Activity login = next(home);
+        ((EditText) login.findViewById(R.id.login_et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_et_passwd)).setText(password);
+        login.findViewById(R.id.login_btn_login).performClick();
+        waitFor("login", login::isFinishing);
+        returnResult(home, login);
+        return home;
+    }
+
+    public static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main looper's due tasks one at a time until the condition holds. */
