@@ -108,6 +108,18 @@ public class AccountTest {
     }
 
     @Test
+    public void aStoredLoginIsRestoredAtTheNextStart() throws Exception {
+        TestApp.account("13900000007", "小灰", "secret7");
+        Launcher launcher = TestApp.launch();
+        TestApp.logIn(launcher, "13900000007", "secret7");
+        Launcher restarted = TestApp.launch();
+        assertTrue(restarted.userInfo.isLogin());
+        assertEquals(SharedPreManager.getStringFromShared(launcher, "certkey"), restarted.userInfo.getCertkey());
+        UserHomeActivity home = TestApp.fromSettings(restarted, 0);
+        TestApp.waitFor("user info", () -> text(home, R.id.tv_home_nick).equals("小灰"));
+    }
+
+    @Test
     public void loginRefusesEmptyFieldsAndAWrongPassword() throws Exception {
         TestApp.account("13900000002", "小蓝", "secret2");
         Launcher launcher = TestApp.launch();
@@ -160,6 +172,9 @@ public class AccountTest {
         clickAndToast(reset, R.id.reset_btn_reset, "大佬，请输入验证码");
         clickAndToast(reset, R.id.reset_btn_send, "发送成功,注意查收");
         countdownStarts(reset, R.id.reset_btn_send);
+        type(reset, R.id.reset_et_code, "123");
+        leave(reset, R.id.reset_et_code, R.id.reset_et_passwd);
+        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
         type(reset, R.id.reset_et_code, TestApp.server().lastCode("13900000004"));
         clickAndToast(reset, R.id.reset_btn_reset, "大佬，请输入密码");
         type(reset, R.id.reset_et_passwd, "newpass4");

@@ -75,8 +75,10 @@ public class UserResetActivity extends UserBaseActivity implements View.OnClickL
         phoneFormatUtils=new PhoneFormatUtils(et_iphone);
         //密码
         et_password=(EditText)findViewById(R.id.reset_et_passwd);
+        et_password.setOnFocusChangeListener(this);
         //验证码
         et_code=(EditText)findViewById(R.id.reset_et_code);
+        et_code.setOnFocusChangeListener(this);
 
         btn_Reset=(Button)findViewById(R.id.reset_btn_reset);
         btn_Reset.setOnClickListener(this);
