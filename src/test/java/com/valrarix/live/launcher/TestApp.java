@@ -115,7 +115,7 @@ public final class TestApp {
     /** An account made on the server, as the register screen makes it. */
     public static void account(String phone, String nick, String password) throws IOException {
         server();
-        http("http://203.0.113.6:8002/api_smsapi-get_code?productid=8&type=register&phone=" + phone, null);
+        http("http://api.example/api_smsapi-get_code?productid=8&type=register&phone=" + phone, null);
         http("http://api.example/telregit", "tel=" + phone + "&password=" + password + "&nickname="
                 + URLEncoder.encode(nick, "UTF-8") + "&vercode=" + server().lastCode(phone));
     }

@@ -50,16 +50,12 @@ public class L2DViewMatrix {
      * Scales about the screen point (cx, cy), clamped to the scale limits.
      */
     public void adjustScale(float cx, float cy, float scale) {
-        float target = tr[0] * scale;
-        if (target > maxScale) {
-            scale = maxScale / tr[0];
-        } else if (target < minScale) {
-            scale = minScale / tr[0];
-        }
+        float target = Math.max(minScale, Math.min(maxScale, tr[0] * scale));
+        scale = target / tr[0];
         tr[12] = cx + (tr[12] - cx) * scale;
         tr[13] = cy + (tr[13] - cy) * scale;
-        tr[0] *= scale;
-        tr[5] *= scale;
+        tr[0] = target;
+        tr[5] = target;
         adjustTranslate(0, 0);
     }
 
