@@ -100,11 +100,11 @@ public final class TestApp {
 
     /** Starts the screen that the given one asked for last. */
     public static <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
+        Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
         }
-        return start(shadowOf(from).getNextStartedActivity());
+        return start(intent);
     }
 
     /** Hands the result of a finished screen back to the one that started it for a result. */
@@ -161,7 +161,6 @@ public final class TestApp {
                 throw new AssertionError("timed out waiting for " + what);
             }
             if (main.isIdle()) {
-                SystemClock.sleep(0);
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
