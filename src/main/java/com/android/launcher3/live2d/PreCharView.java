@@ -6,6 +6,7 @@ import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
 import com.valrarix.live.live2d.LAppModel;
+import com.valrarix.live.live2d.LAppView;
 import com.valrarix.live.live2d.utils.CacheType;
 import com.valrarix.live.live2d.utils.ModelInfo;
 
@@ -79,15 +80,7 @@ public class PreCharView extends GLSurfaceView implements GLSurfaceView.Renderer
             ((ChangeCharActivity) getContext()).mHandler.sendEmptyMessage(CLOSE_DIALOG);
         }
 
-        gl.glClearColor(1, 1, 1, 1);
-        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-        gl.glMatrixMode(GL10.GL_PROJECTION);
-        gl.glLoadIdentity();
-        gl.glOrthof(-1, 1, -ratio, ratio, 0.5f, -0.5f);
-        gl.glMatrixMode(GL10.GL_MODELVIEW);
-        gl.glLoadIdentity();
-        gl.glEnable(GL10.GL_BLEND);
-        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        LAppView.beginFrame(gl, ratio);
         if (model != null) {
             model.update();
             model.draw(gl);

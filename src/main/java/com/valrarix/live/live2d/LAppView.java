@@ -210,16 +210,7 @@ public class LAppView extends GLSurfaceView implements GLSurfaceView.Renderer, S
     public void onDrawFrame(GL10 gl) {
         live2DMgr.update(gl);
 
-        gl.glClearColor(0, 0, 0, 1);
-        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-        gl.glMatrixMode(GL10.GL_PROJECTION);
-        gl.glLoadIdentity();
-        gl.glOrthof(LAppDefine.VIEW_LOGICAL_LEFT, LAppDefine.VIEW_LOGICAL_RIGHT, -ratio, ratio, 0.5f, -0.5f);
-        gl.glMatrixMode(GL10.GL_MODELVIEW);
-        gl.glLoadIdentity();
-        gl.glEnable(GL10.GL_BLEND);
-        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
-
+        beginFrame(gl, ratio);
         drawBackground(gl);
 
         gl.glMultMatrixf(viewMatrix.getArray(), 0);
@@ -230,6 +221,21 @@ public class LAppView extends GLSurfaceView implements GLSurfaceView.Renderer, S
                 model.draw(gl);
             }
         }
+    }
+
+    /**
+     * Clears the frame and projects VIEW_LOGICAL_LEFT..RIGHT by -ratio..ratio onto it.
+     */
+    public static void beginFrame(GL10 gl, float ratio) {
+        gl.glClearColor(1, 1, 1, 1);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
+        gl.glLoadIdentity();
+        gl.glOrthof(LAppDefine.VIEW_LOGICAL_LEFT, LAppDefine.VIEW_LOGICAL_RIGHT, -ratio, ratio, 0.5f, -0.5f);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
+        gl.glLoadIdentity();
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     private void drawBackground(GL10 gl) {

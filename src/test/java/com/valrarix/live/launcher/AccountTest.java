@@ -3,7 +3,6 @@ package com.valrarix.live.launcher;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -60,11 +59,6 @@ public class AccountTest {
         ShadowToast.reset();
         click(screen, view);
         TestApp.waitForToast(toast);
-    }
-
-    private static void swipe(Activity screen, float fromX, float toX) {
-        screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-        screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, 300, 0));
     }
 
     private static void countdownStarts(Activity screen, int send) {
@@ -131,7 +125,7 @@ public class AccountTest {
         assertEquals("", text(login, R.id.login_et_passwd));
         assertFalse(SharedPreManager.getBoolFromShared_False(launcher, "userlogin"));
         assertFalse(login.isFinishing());
-        swipe(login, 100, 400);
+        TestApp.swipe(login, 100, 400);
         assertTrue("a right swipe closes", login.isFinishing());
     }
 

@@ -3,7 +3,6 @@ package com.valrarix.live.launcher;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -25,7 +24,6 @@ import com.valrarix.live2d.custom.Loading.ArrowDownloadView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,18 +85,9 @@ public class ChangeCharTest {
         return (PreCharView) ((ViewGroup) shop.findViewById(R.id.rl_change_prechar_View)).getChildAt(0);
     }
 
-    private static void swipe(Activity screen, float fromX, float toX) {
-        screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-        screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, 300, 0));
-    }
-
-    private static void store(String model) {
-        SharedPreManager.setStringToShared(RuntimeEnvironment.getApplication(), "currentmodel", model);
-    }
-
     @Test
     public void loggedOutTheStoredModelIsInUse() throws Exception {
-        store("bali");
+        TestApp.store("bali");
         ChangeCharActivity shop = shop(TestApp.launch());
         assertArrayEquals(new RoleStatus[]{CanUse, Using, NeedBuy, NeedBuy, NeedBuy, NeedDown}, statuses(shop));
         assertEquals("0", price(shop));
@@ -107,7 +96,7 @@ public class ChangeCharTest {
 
     @Test
     public void loggedInTheServersRoleIsInUse() throws Exception {
-        store("bali");
+        TestApp.store("bali");
         TestApp.account("13700000001", "阿一", "secret1");
         Launcher launcher = TestApp.launch();
         TestApp.logIn(launcher, "13700000001", "secret1");
@@ -123,21 +112,21 @@ public class ChangeCharTest {
         assertTrue(role(shop, 2).isSelect() && !role(shop, 0).isSelect());
         assertEquals("10", price(shop));
         assertEquals(R.drawable.custom_change_char_duihuan, button(shop));
-        swipe(shop, 600, 300);
-        swipe(shop, 600, 300);
+        TestApp.swipe(shop, 600, 300);
+        TestApp.swipe(shop, 600, 300);
         assertEquals("chuyin", shop.currentRoleInfo.name);
         assertEquals("20", price(shop));
-        swipe(shop, 600, 300);
+        TestApp.swipe(shop, 600, 300);
         assertEquals(R.drawable.custom_change_char_weixiazai, button(shop));
         assertEquals(View.VISIBLE, shop.findViewById(R.id.ll_change_char_downLoading).getVisibility());
-        swipe(shop, 600, 300);
+        TestApp.swipe(shop, 600, 300);
         assertEquals("已经是最后角色...", ShadowToast.getTextOfLatestToast());
         assertEquals("lanlan", shop.currentRoleInfo.name);
         select(shop, 0);
         assertEquals(R.drawable.custom_change_char_shiyongzhong, button(shop));
-        swipe(shop, 300, 600);
+        TestApp.swipe(shop, 300, 600);
         assertEquals("已经是首个角色...", ShadowToast.getTextOfLatestToast());
-        swipe(shop, 600, 300);
+        TestApp.swipe(shop, 600, 300);
         assertEquals(R.drawable.custom_change_char_shiyong, button(shop));
     }
 

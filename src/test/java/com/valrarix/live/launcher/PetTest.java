@@ -19,12 +19,10 @@ import com.valrarix.live.live2d.LAppDefine;
 import com.valrarix.live.live2d.LAppView;
 import com.valrarix.live.live2d.utils.CacheType;
 import com.valrarix.live.live2d.utils.FileManager;
-import com.valrarix.live.live2d.utils.SharedPreManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -53,10 +51,6 @@ public class PetTest {
 
     private final TestApp.Gl gl = new TestApp.Gl();
 
-    private static void store(String model) {
-        SharedPreManager.setStringToShared(RuntimeEnvironment.getApplication(), "currentmodel", model);
-    }
-
     /** Lets the playing motion end; the next frame starts idle. */
     private void motionEnds(LAppView view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -72,7 +66,7 @@ public class PetTest {
 
     @Test
     public void onLoadingShowsTheStoredModelOnItsBackground() throws Exception {
-        store("kotone");
+        TestApp.store("kotone");
         Launcher launcher = TestApp.launch();
         TestApp.showPet(launcher, gl);
         assertEquals("live2d/models/kotone/kotone.model.json", launcher.live2DMgr.getcurrentModelSetting().getModelPath());
@@ -84,7 +78,7 @@ public class PetTest {
 
     @Test
     public void anUnknownStoredModelFallsBackToQiyana() throws Exception {
-        store("nobody");
+        TestApp.store("nobody");
         Launcher launcher = TestApp.launch();
         TestApp.showPet(launcher, gl);
         assertEquals(LAppDefine.MODEL_QIYANA, launcher.live2DMgr.getcurrentModelSetting().getModelPath());
@@ -132,7 +126,7 @@ public class PetTest {
 
     @Test
     public void aModelWithoutHitAreasPlaysTapScreenAnywhere() throws Exception {
-        store("tmzz");
+        TestApp.store("tmzz");
         Launcher launcher = TestApp.launch();
         LAppView view = TestApp.showPet(launcher, gl);
         tap(view, 50, 640);
@@ -223,11 +217,11 @@ public class PetTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTexturesOfChuyinAndQiyanaDecode() throws Exception {
-        store("chuyin");
+        TestApp.store("chuyin");
         Launcher launcher = TestApp.launch();
         LAppView view = TestApp.showPet(launcher, gl);
         assertEquals(1, gl.count("glTexImage2D 3553 0 6408 128 128"));
-        store("qiyana");
+        TestApp.store("qiyana");
         view.onSurfaceChanged(gl.gl, 800, 1280);
         view.onDrawFrame(gl.gl);
         assertEquals(LAppDefine.MODEL_QIYANA, launcher.live2DMgr.getcurrentModelSetting().getModelPath());

@@ -22,7 +22,6 @@ import com.valrarix.live.live2d.utils.SoundManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -59,7 +58,7 @@ public class SettingsTest {
 
     @Test
     public void thePetObeysEachSwitchAtOnce() throws Exception {
-        SharedPreManager.setStringToShared(RuntimeEnvironment.getApplication(), "currentmodel", "chuyin");
+        TestApp.store("chuyin");
         Launcher launcher = TestApp.launch();
         SensorManager sensors = (SensorManager) launcher.getSystemService(Context.SENSOR_SERVICE);
         Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.live2d.User.UserHomeActivity;
 import com.valrarix.live.live2d.LAppView;
+import com.valrarix.live.live2d.utils.SharedPreManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -197,6 +198,17 @@ public final class TestApp {
         long t = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, t, x, y);
         touch(view, MotionEvent.ACTION_UP, t, x, y);
+    }
+
+    /** A sideways swipe on a screen's empty part. */
+    public static void swipe(Activity screen, float fromX, float toX) {
+        screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, 300, 0));
+    }
+
+    /** The pet stored before the app starts. */
+    public static void store(String model) {
+        SharedPreManager.setStringToShared(RuntimeEnvironment.getApplication(), "currentmodel", model);
     }
 
     /** A touch event; coordinates are x, y per pointer. */

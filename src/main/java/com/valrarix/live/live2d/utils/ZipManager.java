@@ -11,7 +11,6 @@ import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
