@@ -1,4 +1,4 @@
-// Stand-in for the Umeng share SDK: an image to share.
+// Stand-in for the Umeng share SDK: an image to share. No sharing app is here to receive it.
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -6,9 +6,7 @@ import android.graphics.Bitmap;
 
 public class UMImage {
     public Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
-    private final Bitmap bitmap;
 
     public UMImage(Context context, Bitmap bitmap) {
-        this.bitmap = bitmap;
     }
 }
