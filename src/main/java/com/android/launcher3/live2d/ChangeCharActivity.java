@@ -171,6 +171,8 @@ public class ChangeCharActivity extends UserBaseShareActivity implements Adapter
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
+            // The activity may be gone by the time the share app answers.
+            if (mActivity.get() == null) return;
             if (platform != SHARE_MEDIA.MORE && platform != SHARE_MEDIA.SMS
                     && platform != SHARE_MEDIA.EMAIL
                     && platform != SHARE_MEDIA.FLICKR
@@ -189,6 +191,7 @@ public class ChangeCharActivity extends UserBaseShareActivity implements Adapter
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
+            if (mActivity.get() == null) return;
             if (platform != SHARE_MEDIA.MORE && platform != SHARE_MEDIA.SMS
                     && platform != SHARE_MEDIA.EMAIL
                     && platform != SHARE_MEDIA.FLICKR
@@ -210,6 +213,7 @@ public class ChangeCharActivity extends UserBaseShareActivity implements Adapter
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
+            if (mActivity.get() == null) return;
             CustomDialogUtils.createToastShow(mActivity.get(), "分享取消");
         }
     }
@@ -279,6 +283,11 @@ public class ChangeCharActivity extends UserBaseShareActivity implements Adapter
                 .setShareboardclickCallback(new ShareBoardlistener() {
                     @Override
                     public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+                        // Nothing is shared until the share info has arrived.
+                        if (shareUrl.equals("")) {
+                            CustomDialogUtils.createToastShow(ChangeCharActivity.this, "获取分享信息异常");
+                            return;
+                        }
                         UMImage image = new UMImage(ChangeCharActivity.this, shareImgObject);
                         image.compressFormat = Bitmap.CompressFormat.PNG;
 

@@ -266,7 +266,9 @@ public class LAppLive2DManager {
                 this.models.get(0).feedIn();
             }
             catch(Exception e){
-                Log.e(TAG, "Failed to load." + e.getStackTrace());
+                // The half-loaded model is dropped, so nothing draws or touches it.
+                Log.e(TAG, "Failed to load.", e);
+                this.releaseModel();
             }
         }
     }
@@ -345,12 +347,13 @@ public class LAppLive2DManager {
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         view.setupView(width, height);
         // The first surface loads the current key. After that, a reload happens only when
-        // LUserSetting.currentModel differs from the key shown.
+        // LUserSetting.currentModel, an empty one meaning the default, differs from the key shown.
         if (this.getModelNum() == 0)
             this.changeModel(this.currentModelKey);
         else {
-            if (!LUserSetting.currentModel.equals(this.currentModelKey))
-                this.changeModel(LUserSetting.currentModel);
+            String modelKey = LUserSetting.currentModel.equals("") ? LAppDefine.DEFAULT_MODEL_KEY : LUserSetting.currentModel;
+            if (!modelKey.equals(this.currentModelKey))
+                this.changeModel(modelKey);
         }
     }
 

@@ -8,6 +8,7 @@ import com.valrarix.live.live2d.utils.FileManager;
 import com.valrarix.live.live2d.utils.FormatTools;
 import com.valrarix.live.live2d.utils.LoadUtil;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -52,9 +53,9 @@ public class PlatformManager implements IPlatformManager {
 			try {
 				in = FileManager.open(path);
 
-				// The buffer is sized from available() and filled by a single read call.
+				// The buffer is sized from available() and read until it is full.
 				ret = new byte[in.available()];
-				in.read(ret, 0, ret.length);
+				new DataInputStream(in).readFully(ret);
 				DicBytes.put(path, ret);
 
 			} catch (Exception e) {
@@ -80,7 +81,7 @@ public class PlatformManager implements IPlatformManager {
 			InputStream in = FileManager.open(path);
 			try {
 				byte[] buffer = new byte[in.available()];
-				in.read(buffer, 0, buffer.length);
+				new DataInputStream(in).readFully(buffer);
 				ret = new String(buffer, "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -103,15 +104,17 @@ public class PlatformManager implements IPlatformManager {
 				// qiyana 与 chuyin 纹理解密：每 5000 字节交换相邻两字节
 				if (path.contains("qiyana") || path.contains("chuyin")) {
 					byte[] buffer = new byte[in.available()];
-					in.read(buffer);
+					new DataInputStream(in).readFully(buffer);
 					// Swaps the pairs at offsets 0/1, 5000/5001, 10000/10001 and so on; a
-					// 12000-byte file has three pairs swapped. The swap is its own inverse.
-					for (int i = 0; i < buffer.length; i = i + 5000) {
+					// 12000-byte file has three pairs swapped, and a last lone byte none. The swap is
+					// its own inverse.
+					for (int i = 0; i + 1 < buffer.length; i = i + 5000) {
 						int j = i + 1;
 						byte temp = buffer[i];
 						buffer[i] = buffer[j];
 						buffer[j] = temp;
 					}
+					in.close();
 					in = FormatTools.getInstance().Byte2InputStream(buffer); // 将解密后的字节流 转为输入流
 				}
 

@@ -215,7 +215,11 @@ public class AccountTest {
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         assertArrayEquals(new CharSequence[]{"WEIXIN", "WEIXIN_CIRCLE", "QQ", "QZONE", "SINA"}, shadowOf(board).getItems());
         shadowOf(board).clickOnItem(2);
-        TestApp.waitForToast("分享失败");
+        assertEquals("nothing shared before the share info", "获取分享信息异常", ShadowToast.getTextOfLatestToast());
+        TestApp.waitFor("the share info", () -> {
+            shadowOf(board).clickOnItem(2);
+            return "分享失败".equals(ShadowToast.getTextOfLatestToast());
+        });
 
         TextProgressBar today = home.findViewById(R.id.pb_home_progress);
         for (int share = 1; share <= 11; share++) {

@@ -264,8 +264,10 @@ public class ChangeCharTest {
         ChangeCharActivity shop = shop(TestApp.launch());
         shop.findViewById(R.id.custom_activity_share).performClick();
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(board).clickOnItem(4);
-        TestApp.waitForToast("分享失败");
+        TestApp.waitFor("the share info", () -> {
+            shadowOf(board).clickOnItem(4);
+            return "分享失败".equals(ShadowToast.getTextOfLatestToast());
+        });
         shadowOf(shop).callOnActivityResult(10104, Activity.RESULT_OK, null);
         assertEquals("登录账号后，分享成功,可以获得妖气值", ShadowToast.getTextOfLatestToast());
     }

@@ -29,6 +29,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static com.valrarix.live.launcher.TestApp.param;
@@ -83,6 +85,30 @@ public class PetTest {
         TestApp.showPet(launcher, gl);
         assertEquals(LAppDefine.MODEL_QIYANA, launcher.live2DMgr.getcurrentModelSetting().getModelPath());
         assertEquals(4, launcher.live2DMgr.getModel(0).getHitNum());
+    }
+
+    @Test
+    public void aModelThatFailsToLoadIsDroppedNotDrawn() throws Exception {
+        TestApp.launch();
+        File broken = FileManager.getCacheDirectory(CacheType.Files, "live2d/models/broken");
+        Files.copy(new File("src/main/assets/live2d/models/kotone/kotone.moc").toPath(), new File(broken, "kotone.moc").toPath());
+        Files.write(new File(broken, "broken.model.json").toPath(), "{\"model\":\"kotone.moc\"}".getBytes());  // no textures
+        TestApp.store("broken");
+        Launcher launcher = TestApp.launch();
+        TestApp.showPet(launcher, gl);
+        assertEquals(0, launcher.live2DMgr.getModelNum());
+        assertEquals("the background alone", 1, gl.count("glDrawArrays"));
+    }
+
+    @Test
+    public void anEmptyStoredModelKeepsTheDefaultWhenTheSurfaceChanges() throws Exception {
+        TestApp.store("");
+        Launcher launcher = TestApp.launch();
+        LAppView view = TestApp.showPet(launcher, gl);
+        view.onSurfaceChanged(gl.gl, 1280, 800);
+        view.onDrawFrame(gl.gl);
+        assertEquals(LAppDefine.DEFAULT_MODEL_KEY, launcher.live2DMgr.getCurrentModelKey());
+        assertEquals("loaded once", 1, gl.count("glTexImage2D 3553 0 6408 128 128"));
     }
 
     @Test

@@ -483,6 +483,11 @@ public class UserHomeActivity extends UserBaseShareActivity implements View.OnCl
                 .setShareboardclickCallback(new ShareBoardlistener() {
                     @Override
                     public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+                        // Nothing is shared until the share info has arrived.
+                        if (shareUrl.equals("")) {
+                            CustomDialogUtils.createToastShow(UserHomeActivity.this, "获取分享信息异常");
+                            return;
+                        }
                         //分享图标
                         UMImage thumb = new UMImage(UserHomeActivity.this, shareImgObject);
                         thumb.compressFormat = Bitmap.CompressFormat.PNG;
@@ -603,6 +608,8 @@ public class UserHomeActivity extends UserBaseShareActivity implements View.OnCl
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
+            // The activity may be gone by the time the share app answers.
+            if (mActivity.get() == null) return;
             // Platforms in this list get neither the success toast nor the reward request. Every
             // other platform triggers both.
             if (platform != SHARE_MEDIA.MORE && platform != SHARE_MEDIA.SMS
@@ -624,6 +631,7 @@ public class UserHomeActivity extends UserBaseShareActivity implements View.OnCl
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
+            if (mActivity.get() == null) return;
             // The same platform list suppresses the failure toast. Cancel, below, toasts for every
             // platform.
             if (platform != SHARE_MEDIA.MORE && platform != SHARE_MEDIA.SMS
@@ -647,6 +655,7 @@ public class UserHomeActivity extends UserBaseShareActivity implements View.OnCl
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
+            if (mActivity.get() == null) return;
             CustomDialogUtils.createToastShow(mActivity.get(), "分享取消");
         }
     }

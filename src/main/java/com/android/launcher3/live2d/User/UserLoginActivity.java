@@ -96,9 +96,9 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
         switch (v.getId()) {
 
             case R.id.login_iv_showPassword:
-                // The icon and transformation applied come from the flag value before the tap, and
-                // the flag flips on every tap.
-                if(isShowPassword){
+                // The flag tells whether the password shows; a tap while it is hidden shows it,
+                // and the flag flips on every tap.
+                if(!isShowPassword){
                     iv_showPassword.setImageDrawable(getResources().getDrawable(R.drawable.password_open));
                     et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     // Keeps the cursor at the end of the text after the transformation changes.
@@ -206,7 +206,7 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         // The error message is shown to the user as it is.
-                        Log.e("UserLoginActivity", error.getMessage());
+                        Log.e("UserLoginActivity", String.valueOf(error.getMessage()));
                         Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_LONG).show();
                         if (loading != null) {
                             CustomDialogUtils.closeDialog(loading);

@@ -39,8 +39,8 @@ public class UserRegistActivity extends UserBaseActivity implements View.OnClick
     private Activity mContext;
     private Boolean isShowPassword = false;
     /**
-     * Only CheckNickName sets this, and it runs when the nickname field loses focus. StartRegist
-     * refuses to send while it is false.
+     * CheckNickName sets this when the nickname field loses focus, and an edit clears it.
+     * StartRegist refuses to send while it is false.
      */
     private boolean enableNick = false;
     private EditText et_iphone,et_password,et_nick,et_code;
@@ -78,6 +78,8 @@ public class UserRegistActivity extends UserBaseActivity implements View.OnClick
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // An edited nickname is unchecked until the field loses focus again.
+                enableNick = false;
                 // Calling setText inside the watcher runs it again. The second pass finds no space
                 // and stops, so it does not loop.
                 if(s.toString().contains(" ")){
@@ -115,9 +117,9 @@ public class UserRegistActivity extends UserBaseActivity implements View.OnClick
                 StartSendCode();
                 break;
             case R.id.regist_iv_showPassword:
-                // When the flag is true, this click shows the password. Either branch flips the
-                // flag, so it always holds the state the next click applies.
-                if(isShowPassword){
+                // When the flag is false, the password is hidden and this click shows it. Either
+                // branch flips the flag, so it always tells whether the password shows.
+                if(!isShowPassword){
                     // 显示密码
                     iv_showPassword.setImageDrawable(getResources().getDrawable(R.drawable.password_open));
                     et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -195,6 +197,7 @@ public class UserRegistActivity extends UserBaseActivity implements View.OnClick
                                     }
                                 }catch (JSONException e){
                                     e.printStackTrace();
+                                    CustomDialogUtils.createToastShow(mContext,"返回json格式异常");
                                 }
                             }else{
                                 CustomDialogUtils.createToastShow(mContext,"返回json格式异常");
@@ -242,9 +245,6 @@ public class UserRegistActivity extends UserBaseActivity implements View.OnClick
                                 }else{
                                     CustomDialogUtils.createToastShow(mContext,"昵称校验失败," + jsonObj.getString("msg"));
                                     enableNick = false;
-                                    // Nothing here clears enableNick on edits, so a later change
-                                    // to the nickname keeps the last result until focus leaves the
-                                    // field again.
                                     et_nick.setFocusable(true);
                                 }
                             }catch (JSONException e){
@@ -303,6 +303,7 @@ public class UserRegistActivity extends UserBaseActivity implements View.OnClick
                                 }
                             }catch (JSONException e){
                                 e.printStackTrace();
+                                CustomDialogUtils.createToastShow(mContext,"返回json格式异常");
                             }
                         }else{
                             CustomDialogUtils.createToastShow(mContext,"返回json格式异常");

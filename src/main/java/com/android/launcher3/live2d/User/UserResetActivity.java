@@ -101,7 +101,7 @@ public class UserResetActivity extends UserBaseActivity implements View.OnClickL
             break;
             case  R.id.reset_iv_showPassword://显示密码
             {
-                if(isShowPassword)
+                if(!isShowPassword)
                 {
                     iv_showPassword.setImageDrawable(getResources().getDrawable(R.drawable.password_open));
                     et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());

@@ -290,27 +290,28 @@ public class FileManager {
 
             } else {
 
-                InputStream is = context.getAssets().open(oldPath);
+                try (InputStream is = context.getAssets().open(oldPath);
+                     FileOutputStream fos = new FileOutputStream(new File(newPath))) {
 
-                FileOutputStream fos = new FileOutputStream(new File(newPath));
+                    // Copies in 1024-byte chunks, writing exactly byteCount bytes each round so the
+                    // last partial chunk is not padded.
+                    byte[] buffer = new byte[1024];
 
-                // Copies in 1024-byte chunks, writing exactly byteCount bytes each round so the
-                // last partial chunk is not padded.
-                byte[] buffer = new byte[1024];
+                    int byteCount = 0;
 
-                int byteCount = 0;
+                    while ((byteCount = is.read(buffer)) != -1) {
 
-                while ((byteCount = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, byteCount);
 
-                    fos.write(buffer, 0, byteCount);
+                    }
+
+                    fos.flush();
+
+                    is.close();
+
+                    fos.close();
 
                 }
-
-                fos.flush();
-
-                is.close();
-
-                fos.close();
 
             }
 
