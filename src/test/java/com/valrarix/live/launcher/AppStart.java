@@ -23,7 +23,7 @@ public class AppStart {
     @Test
     public void theHomeScreenComesUp() throws Exception {
         Activity home = TestApp.launch();
-        System.out.println("stub server on 127.0.0.1:" + TestApp.server().getPort() + " (http.proxyHost/http.proxyPort point at it)");
+        System.out.println("stub server on 127.0.0.1:" + TestApp.server().getPort() + " (http.proxyHost/Port and https.proxyHost/Port point at it)");
         System.out.println("application " + home.getApplication().getClass().getName() + " started " + home.getClass().getName());
         print(home.findViewById(android.R.id.content), "  ");
         System.out.println("pets: " + new java.util.TreeSet<>(((Launcher) home).live2DMgr.getAllModels().keySet()));

@@ -43,6 +43,7 @@ import java.util.stream.Stream;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
+import javax.net.ssl.HttpsURLConnection;
 
 import stubserver.StubServer;
 
@@ -56,7 +57,7 @@ public final class TestApp {
     private static StubServer server;
     public static File data;
 
-    /** One stub server for the run, on a free port, over a copy of its data; the JVM's proxy points at it. */
+    /** One stub server for the run, on a free port, over a copy of its data; the JVM's proxies point at it. */
     public static synchronized StubServer server() throws IOException {
         if (server == null) {
             data = Files.createTempDirectory("stub-data").toFile();
@@ -74,6 +75,8 @@ public final class TestApp {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         return server;
     }
 
@@ -117,12 +120,15 @@ public final class TestApp {
     public static void account(String phone, String nick, String password) throws IOException {
         server();
         http("http://api.example/api_smsapi-get_code?productid=8&type=register&phone=" + phone, null);
-        http("http://api.example/telregit", "tel=" + phone + "&password=" + password + "&nickname="
+        http("https://api.example/telregit", "tel=" + phone + "&password=" + password + "&nickname="
                 + URLEncoder.encode(nick, "UTF-8") + "&vercode=" + server().lastCode(phone));
     }
 
     private static void http(String url, String form) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (connection instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) connection).setSSLSocketFactory(server().tls().getSocketFactory());
+        }
         if (form != null) {
             connection.setDoOutput(true);
             connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));

@@ -23,13 +23,13 @@ public class ServerUtils {
 
 
     //以下地址用于登录
-    private final static String URL_Login = "http://api.example/tellogin";
+    private final static String URL_Login = "https://api.example/tellogin";
 
     //以下地址用于注册帐号
-    private final static String URL_REGIST = "http://api.example/telregit";
+    private final static String URL_REGIST = "https://api.example/telregit";
 
     //以下地址用于修改密码
-    private final static String URL_RESETPASS = "http://api.example/telresetpass";
+    private final static String URL_RESETPASS = "https://api.example/telresetpass";
 
     //以下地址用于购买商品
     private final static String URL_BUY_CHAR = "http://api.example/charbuy";
