@@ -592,7 +592,7 @@ public class ChangeCharActivity extends UserBaseShareActivity implements Adapter
         }
     }
 
-    private void UpdateCharnbyCurrentRoleInfo(int usingPos, int currPos, RoleInfo roleInfo, boolean bClearSelect) {
+    private void UpdateCharByCurrentRoleInfo(int usingPos, int currPos, RoleInfo roleInfo, boolean bClearSelect) {
         try {
             if(liveChars != null && liveChars.size() > 0){
                 if (bClearSelect){
@@ -632,7 +632,7 @@ public class ChangeCharActivity extends UserBaseShareActivity implements Adapter
 
     public void SelectPreChar() {
         if (preChar != null) {
-            if (preChar.curMedol != currentRoleInfo.name || isDownloading) {
+            if (preChar.curModel != currentRoleInfo.name || isDownloading) {
                 preChar.changeChar(currentRoleInfo.name);
 
                 isDownloading = false;
@@ -927,7 +927,7 @@ public class ChangeCharActivity extends UserBaseShareActivity implements Adapter
                                             CustomDialogUtils.createToastShow(ChangeCharActivity.this, "兑换角色成功,可以使用");
                                             currentRoleInfo.isBuy = true;
                                             currentRoleInfo.setRoleStatus(RoleStatus.CanUse);
-                                            UpdateCharnbyCurrentRoleInfo(currentUsingPos, currentPos, currentRoleInfo, false);
+                                            UpdateCharByCurrentRoleInfo(currentUsingPos, currentPos, currentRoleInfo, false);
                                             SelectCharbyPos(currentPos);
 
                                             Map<String, String> map_value = new HashMap<String, String>();
@@ -998,7 +998,7 @@ public class ChangeCharActivity extends UserBaseShareActivity implements Adapter
 
                                     if (obj.getInt("code") == 0) {
                                         currentRoleInfo.setRoleStatus(RoleStatus.Using);
-                                        UpdateCharnbyCurrentRoleInfo(currentUsingPos, currentPos, currentRoleInfo, true);
+                                        UpdateCharByCurrentRoleInfo(currentUsingPos, currentPos, currentRoleInfo, true);
                                         //refresh view
                                         SelectCharbyPos(currentPos);
 
@@ -1036,7 +1036,7 @@ public class ChangeCharActivity extends UserBaseShareActivity implements Adapter
                 });
             } else {
                 currentRoleInfo.setRoleStatus(RoleStatus.Using);
-                UpdateCharnbyCurrentRoleInfo(currentUsingPos, currentPos, currentRoleInfo, true);
+                UpdateCharByCurrentRoleInfo(currentUsingPos, currentPos, currentRoleInfo, true);
 
                 //refresh view
                 SelectCharbyPos(currentPos);

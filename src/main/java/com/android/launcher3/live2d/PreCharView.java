@@ -25,7 +25,7 @@ public class PreCharView extends GLSurfaceView implements GLSurfaceView.Renderer
 
     // 预览区域 高/宽
     public static float ratio = 1;
-    public String curMedol = "";
+    public String curModel = "";
 
     private final ArrayMap<String, ModelInfo> models;
     private LAppModel model;
@@ -42,7 +42,7 @@ public class PreCharView extends GLSurfaceView implements GLSurfaceView.Renderer
      * Shows the loading dialog; the model loads on the next frame, which then closes it.
      */
     public void changeChar(String name) {
-        curMedol = name;
+        curModel = name;
         reload = true;
         ((ChangeCharActivity) getContext()).mHandler.sendEmptyMessage(OPEN_DIALOG);
     }
@@ -66,7 +66,7 @@ public class PreCharView extends GLSurfaceView implements GLSurfaceView.Renderer
                 model.release();
                 model = null;
             }
-            ModelInfo info = models.get(curMedol);
+            ModelInfo info = models.get(curModel);
             if (info != null) {
                 try {
                     LAppModel loaded = new LAppModel(info.getPathType() == CacheType.Files);
@@ -74,7 +74,7 @@ public class PreCharView extends GLSurfaceView implements GLSurfaceView.Renderer
                     loaded.feedIn();
                     model = loaded;
                 } catch (Exception e) {
-                    Log.e(TAG, "load " + curMedol + " failed", e);
+                    Log.e(TAG, "load " + curModel + " failed", e);
                 }
             }
             ((ChangeCharActivity) getContext()).mHandler.sendEmptyMessage(CLOSE_DIALOG);

@@ -221,7 +221,7 @@ public class LAppModel {
         currentPriority = priority;
         motionMgr.startMotion(motion, false);
         String sound = motionSounds.get(motion);
-        if (sound != null && LUserSetting.opensount) {
+        if (sound != null && LUserSetting.openSound) {
             SoundManager.play(sound);
         }
     }

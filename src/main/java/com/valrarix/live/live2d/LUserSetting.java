@@ -27,7 +27,7 @@ public class LUserSetting {
     // 当前Live2D显示的条件    状态栏 --- 宠物
     public static boolean jsSystemInfo = true;
     public static boolean showModel = true;
-    public static boolean opensount = true;
+    public static boolean openSound = true;
     public static boolean openTouch = true;
     public static boolean openDrag = true;
     public static boolean openShake = true;

@@ -91,7 +91,7 @@ public class ChangeCharTest {
         ChangeCharActivity shop = shop(TestApp.launch());
         assertArrayEquals(new RoleStatus[]{CanUse, Using, NeedBuy, NeedBuy, NeedBuy, NeedDown}, statuses(shop));
         assertEquals("0", price(shop));
-        assertEquals("bali", preview(shop).curMedol);
+        assertEquals("bali", preview(shop).curModel);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class ChangeCharTest {
         assertEquals(R.drawable.custom_change_char_duihuan, button(shop));
 
         PreCharView preview = preview(shop);
-        assertEquals("lanlan", preview.curMedol);
+        assertEquals("lanlan", preview.curModel);
         Dialog loading = ShadowDialog.getLatestDialog();
         preview.onDrawFrame(gl.gl);
         TestApp.waitFor("shown", () -> !loading.isShowing());

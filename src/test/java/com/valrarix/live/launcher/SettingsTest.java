@@ -71,7 +71,7 @@ public class SettingsTest {
         tap(view, 400, 580);
         assertTrue("a motion's sound", sounds.wasPathPlayed(voice));
         flip(settings, R.id.setting_sw_opensound);
-        assertFalse(LUserSetting.opensount);
+        assertFalse(LUserSetting.openSound);
         sounds.clearPlayed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         view.onDrawFrame(gl.gl);
@@ -117,7 +117,7 @@ public class SettingsTest {
         for (int id : switches) {
             assertTrue(((Switch) settings.findViewById(id)).isChecked());
         }
-        assertTrue(LUserSetting.showModel && LUserSetting.opensount && LUserSetting.openTouch
+        assertTrue(LUserSetting.showModel && LUserSetting.openSound && LUserSetting.openTouch
                 && LUserSetting.openDrag && LUserSetting.openShake);
     }
 }

@@ -47,13 +47,13 @@ public class UserBaseActivity extends AppCompatActivity implements OnTouchFuncEv
             actionBar.setHomeButtonEnabled(true);
             // 设置Home左侧的箭头
             actionBar.setDisplayHomeAsUpEnabled(true);
-            int colorWhile = Color.parseColor("#89E1C8");
-            ColorDrawable colorDrawable = new ColorDrawable(colorWhile);
+            int barColor = Color.parseColor("#89E1C8");
+            ColorDrawable colorDrawable = new ColorDrawable(barColor);
             actionBar.setBackgroundDrawable(colorDrawable);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(colorWhile);
+                window.setStatusBarColor(barColor);
             }
         }
     }

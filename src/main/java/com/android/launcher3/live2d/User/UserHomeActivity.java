@@ -175,10 +175,10 @@ public class UserHomeActivity extends UserBaseShareActivity implements View.OnCl
                                 e.printStackTrace();
                             }
                         } else {
-                            Log.e("UserLoginActivity", "返回json格式异常...");
+                            Log.e("UserHomeActivity", "返回json格式异常...");
                         }
                     } else {
-                        Log.e("UserLoginActivity", "未知错误...");
+                        Log.e("UserHomeActivity", "未知错误...");
                     }
 
                     // This runs after every branch above, including a JSON error, so the loading
@@ -189,9 +189,9 @@ public class UserHomeActivity extends UserBaseShareActivity implements View.OnCl
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     try {
-                        Log.e("UserLoginActivity", String.valueOf(statusCode));
+                        Log.e("UserHomeActivity", String.valueOf(statusCode));
                         if (error != null) {
-                            Log.e("UserLoginActivity", error.getMessage());
+                            Log.e("UserHomeActivity", error.getMessage());
                             CustomDialogUtils.createToastShow(mContext, error.getMessage());
                         }
                     } catch (Exception ex) {

@@ -44,7 +44,7 @@ public class UserRegistActivity extends UserBaseActivity implements View.OnClick
      */
     private boolean enableNick = false;
     private EditText et_iphone,et_password,et_nick,et_code;
-    private Button btn_Reset,btn_Send;
+    private Button btn_Regist,btn_Send;
     private ImageView iv_showPassword;
     private PhoneFormatUtils phoneFormatUtils;
     private Timer timer;
@@ -85,12 +85,12 @@ public class UserRegistActivity extends UserBaseActivity implements View.OnClick
                 if(s.toString().contains(" ")){
                     // Joining the split parts removes every space. For example, "ab c" splits into
                     // ["ab","c"] and becomes "abc".
-                    String[] str = s.toString().split(" ");
-                    String str2 = "";
-                    for(int i = 0; i< str.length; i++){
-                        str2 +=str[i];
+                    String[] parts = s.toString().split(" ");
+                    String joined = "";
+                    for(int i = 0; i< parts.length; i++){
+                        joined +=parts[i];
                     }
-                    et_nick.setText(str2);
+                    et_nick.setText(joined);
                     et_nick.setSelection(start);
                 }
             }
@@ -102,8 +102,8 @@ public class UserRegistActivity extends UserBaseActivity implements View.OnClick
         });
         et_code = (EditText) findViewById(R.id.regist_et_code);
         et_code.setOnFocusChangeListener(this);
-        btn_Reset = (Button) findViewById(R.id.regist_btn_regist);
-        btn_Reset.setOnClickListener(this);
+        btn_Regist = (Button) findViewById(R.id.regist_btn_regist);
+        btn_Regist.setOnClickListener(this);
         btn_Send = (Button) findViewById(R.id.regist_btn_send);
         btn_Send.setOnClickListener(this);
         iv_showPassword = (ImageView) findViewById(R.id.regist_iv_showPassword);

@@ -113,9 +113,9 @@ public class FileManager {
             // rather than an empty array.
             if(files.length>0) {
             for (String file : files) {
-                String [] files2=get_assets_filelist(Path+"/"+file,filterName);
-            if(files2!=null&&files2.length>0){for (String file2 :files2 ) {
-                filelist.add(file2);
+                String [] subFiles=get_assets_filelist(Path+"/"+file,filterName);
+            if(subFiles!=null&&subFiles.length>0){for (String subFile :subFiles ) {
+                filelist.add(subFile);
             } } } } else {
             if (Path.contains(filterName)) {
                 filelist.add(Path);
@@ -143,8 +143,7 @@ public class FileManager {
             // Resolved through getCacheDirectory(CacheType.Files, ...), which runs mkdirs on the
             // path first; null when the stream cannot be opened.
             File file=getCacheDirectory(CacheType.Files,Path);
-            InputStream  ret2 = new FileInputStream(file);
-            ret =ret2 ;
+            ret = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -170,18 +169,18 @@ public class FileManager {
             };
             String [] names = file.list(nameFilter);
             if(names.length>0) {
-                for (String name :  names) { File file2=new File(file.getAbsolutePath(),name);
-                               if(file2.isFile()){ filelist.add(Path+"/"+name); }
+                for (String name :  names) { File child=new File(file.getAbsolutePath(),name);
+                               if(child.isFile()){ filelist.add(Path+"/"+name); }
                 }
             }
-                String [] names3 = file.list();
-            if(names3.length>0) {
-                for (String name :  names3) { File file2=new File(file.getAbsolutePath(),name);
-                    if(file2.isDirectory()) {
-                        String [] files2=get_cache_filelist(Path+"/"+file2.getName(),filterName);
-                        if(files2!=null&&files2.length>0){
-                            for (String file3 :files2 ) {
-                                filelist.add(file3);
+                String [] allNames = file.list();
+            if(allNames.length>0) {
+                for (String name :  allNames) { File child=new File(file.getAbsolutePath(),name);
+                    if(child.isDirectory()) {
+                        String [] subFiles=get_cache_filelist(Path+"/"+child.getName(),filterName);
+                        if(subFiles!=null&&subFiles.length>0){
+                            for (String subFile :subFiles ) {
+                                filelist.add(subFile);
                             }
                         }
                     }

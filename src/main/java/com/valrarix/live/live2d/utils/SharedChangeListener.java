@@ -37,7 +37,7 @@ public class SharedChangeListener implements SharedPreferences.OnSharedPreferenc
                 LUserSetting.isChangeChar = shared.getBoolean(key, false);
                 break;
             case "opensound":
-                LUserSetting.opensount = shared.getBoolean(key, true);
+                LUserSetting.openSound = shared.getBoolean(key, true);
                 break;
             case "showtxt":
                 LUserSetting.showTxt = shared.getBoolean(key, true);

@@ -46,7 +46,7 @@ public class SharedPreManager {
                 LUserSetting.jsSystemInfo = settings.getBoolean("JSSystemInfo", true);
                 LUserSetting.openShake = settings.getBoolean("openshake", true);
                 LUserSetting.openDrag = settings.getBoolean("opendrag", true);
-                LUserSetting.opensount = settings.getBoolean("opensound", true);
+                LUserSetting.openSound = settings.getBoolean("opensound", true);
                 LUserSetting.openTouch = settings.getBoolean("opentouch", true);
                 LUserSetting.showModel = settings.getBoolean("showmodel", true);
                 LUserSetting.showTxt = settings.getBoolean("showtxt", true);
@@ -70,19 +70,19 @@ public class SharedPreManager {
             if (null != mContext) {
                 SharedPreferences settings = mContext.getSharedPreferences(DATABASE, 0);
 
-                SharedPreferences.Editor editor1 = settings.edit();
+                SharedPreferences.Editor editor = settings.edit();
 
-                editor1.putBoolean("JSSystemInfo", true);
-                editor1.putBoolean("openshake", true);
-                editor1.putBoolean("opendrag", true);
-                editor1.putBoolean("opensound", true);
-                editor1.putBoolean("opentouch", true);
-                editor1.putBoolean("showmodel", true);
-                editor1.putBoolean("showtxt", true);
-                editor1.putString("currentmodel", "qiyana");
-                editor1.putString("currentbg", "back_class_normal");
+                editor.putBoolean("JSSystemInfo", true);
+                editor.putBoolean("openshake", true);
+                editor.putBoolean("opendrag", true);
+                editor.putBoolean("opensound", true);
+                editor.putBoolean("opentouch", true);
+                editor.putBoolean("showmodel", true);
+                editor.putBoolean("showtxt", true);
+                editor.putString("currentmodel", "qiyana");
+                editor.putString("currentbg", "back_class_normal");
 
-                editor1.commit();
+                editor.commit();
 
             }
 
@@ -130,11 +130,11 @@ public class SharedPreManager {
             if (null != context) {
                 SharedPreferences settings = context.getSharedPreferences(DATABASE, 0);
 
-                SharedPreferences.Editor editor1 = settings.edit();
+                SharedPreferences.Editor editor = settings.edit();
 
-                editor1.putInt(key, value);
+                editor.putInt(key, value);
 
-                hasCommit = editor1.commit();
+                hasCommit = editor.commit();
 
             }
 
@@ -168,9 +168,9 @@ public class SharedPreManager {
         try {
             if (null != context) {
                 SharedPreferences settings = context.getSharedPreferences(DATABASE, 0);
-                SharedPreferences.Editor editor1 = settings.edit();
-                editor1.putLong(key, value);
-                hasCommit = editor1.commit();
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putLong(key, value);
+                hasCommit = editor.commit();
             }
 
         } catch (Exception e) {
@@ -200,9 +200,9 @@ public class SharedPreManager {
         try {
             if (null != context) {
                 SharedPreferences settings = context.getSharedPreferences(DATABASE, 0);
-                SharedPreferences.Editor editor1 = settings.edit();
-                editor1.putFloat(key, value);
-                hasCommit = editor1.commit();
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putFloat(key, value);
+                hasCommit = editor.commit();
             }
 
         } catch (Exception e) {
@@ -237,9 +237,9 @@ public class SharedPreManager {
             if (null != context) {
 
                 SharedPreferences settings = context.getSharedPreferences(DATABASE, 0);
-                SharedPreferences.Editor editor1 = settings.edit();
-                editor1.putString(key, value);
-                hasCommit = editor1.commit();
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putString(key, value);
+                hasCommit = editor.commit();
             }
 
         } catch (Exception e) {
@@ -272,9 +272,9 @@ public class SharedPreManager {
         try {
             if (null != context) {
                 SharedPreferences settings = context.getSharedPreferences(DATABASE, 0);
-                SharedPreferences.Editor editor1 = settings.edit();
-                editor1.putString(key, value);
-                hasCommit = editor1.commit();
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putString(key, value);
+                hasCommit = editor.commit();
             }
 
         } catch (Exception e) {
@@ -289,9 +289,9 @@ public class SharedPreManager {
         try {
             if (null != context) {
                 SharedPreferences settings = context.getSharedPreferences(DATABASE, 0);
-                SharedPreferences.Editor editor1 = settings.edit();
-                editor1.putBoolean(key, value);
-                hasCommit = editor1.commit();
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putBoolean(key, value);
+                hasCommit = editor.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -344,9 +344,9 @@ public class SharedPreManager {
         try {
             if (null != context) {
                 SharedPreferences settings = context.getSharedPreferences(DATABASE, 0);
-                SharedPreferences.Editor editor1 = settings.edit();
-                editor1.clear();
-                hasCommit = editor1.commit();
+                SharedPreferences.Editor editor = settings.edit();
+                editor.clear();
+                hasCommit = editor.commit();
             }
 
         } catch (Exception e) {
@@ -361,9 +361,9 @@ public class SharedPreManager {
         try {
             if (null != context) {
                 SharedPreferences settings = context.getSharedPreferences(DATABASE, 0);
-                SharedPreferences.Editor editor1 = settings.edit();
-                editor1.remove(key);
-                hasCommit = editor1.commit();
+                SharedPreferences.Editor editor = settings.edit();
+                editor.remove(key);
+                hasCommit = editor.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
