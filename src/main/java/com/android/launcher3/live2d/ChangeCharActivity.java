@@ -376,7 +376,7 @@ public class ChangeCharActivity extends UserBaseShareActivity implements Adapter
         try {
             loading = CustomDialogUtils.createLoadingDialog(this, "加载角色信息...", true);
 
-            com.android.launcher3.live2d.User.ServerUtils.Get_getChars(new AsyncHttpResponseHandler() {
+            ServerUtils.Get_getChars(new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     if (statusCode == 200) {

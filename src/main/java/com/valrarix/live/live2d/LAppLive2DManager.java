@@ -261,7 +261,7 @@ public class LAppLive2DManager {
                 this.releaseModel();
                 // Only one model is kept, at index 0. The boolean tells LAppModel that the model
                 // comes from cached files, not assets.
-                this.models.add(new LAppModel(this.getcurrentModelSetting().getPathType() == CacheType.Files ? true : false));
+                this.models.add(new LAppModel(this.getcurrentModelSetting().getPathType() == CacheType.Files));
                 this.models.get(0).load(gl, this.getcurrentModelSetting().getModelPath());
                 this.models.get(0).feedIn();
             }

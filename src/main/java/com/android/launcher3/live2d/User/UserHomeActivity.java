@@ -328,7 +328,6 @@ public class UserHomeActivity extends UserBaseShareActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String str;
 
         // Request code 1 is used by both the login screen and system settings. Only an OK result
         // whose extras hold "code" true loads the returned "data" string. It must have the same
@@ -338,8 +337,7 @@ public class UserHomeActivity extends UserBaseShareActivity implements View.OnCl
             switch (requestCode) {
                 case 1: {
                     if (data.getExtras().getBoolean("code")) {
-                        str = (String) data.getExtras().getString("data");
-                        LoadingUserInfo(str);
+                        LoadingUserInfo(data.getExtras().getString("data"));
                     } else {
                         finish();
                     }

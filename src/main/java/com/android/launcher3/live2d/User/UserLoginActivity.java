@@ -103,12 +103,12 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
                     et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     // Keeps the cursor at the end of the text after the transformation changes.
                     et_password.setSelection(et_password.getText().toString().length());
-                    isShowPassword = isShowPassword ? false : true;
+                    isShowPassword = !isShowPassword;
                 }else{
                     iv_showPassword.setImageDrawable(getResources().getDrawable(R.drawable.password_close));
                     et_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     et_password.setSelection(et_password.getText().toString().length());
-                    isShowPassword = isShowPassword ? false : true;
+                    isShowPassword = !isShowPassword;
                 }
                 break;
 
@@ -256,7 +256,6 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 2: {
-                    boolean code = data.getExtras().getBoolean("code");
                     String account = data.getExtras().getString("account");
                     if (et_iphone != null) {
                         et_iphone.setFocusable(true);
@@ -265,7 +264,6 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
                     break;
                 }
                 case 3:
-                    boolean code = data.getExtras().getBoolean("code");
                     et_iphone.setFocusable(true);
                     break;
             }
