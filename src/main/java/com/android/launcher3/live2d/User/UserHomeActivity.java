@@ -20,6 +20,7 @@ import com.android.launcher3.live2d.SettingSystemInfo;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.valrarix.live.launcher.R;
 import com.valrarix.live.launcher.baseApplication;
+import com.valrarix.live.live2d.LAppDefine;
 import com.valrarix.live2d.custom.CustomDialogUtils;
 import com.valrarix.live2d.custom.TextProgressBar;
 import com.valrarix.live2d.custom.png.ImageUtils;
@@ -299,7 +300,7 @@ public class UserHomeActivity extends UserBaseShareActivity implements View.OnCl
         try {
 
             Intent intent = new Intent(this, UserLoginActivity.class);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, LAppDefine.REQ_CODE_LOGIN);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -329,13 +330,13 @@ public class UserHomeActivity extends UserBaseShareActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 is used by both the login screen and system settings. Only an OK result
-        // whose extras hold "code" true loads the returned "data" string. It must have the same
-        // shape as the Get_UserInfo reply, with "info" and optionally "chars". Any other outcome
-        // closes this screen.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        // Request code 1, REQ_CODE_LOGIN, is used by both the login screen and system settings.
+        // Only an OK result whose extras hold "code" true loads the returned "data" string. It must
+        // have the same shape as the Get_UserInfo reply, with "info" and optionally "chars". Any
+        // other outcome closes this screen.
+        if (requestCode == LAppDefine.REQ_CODE_LOGIN && resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1: {
+                case LAppDefine.REQ_CODE_LOGIN: {
                     if (data.getExtras().getBoolean("code")) {
                         LoadingUserInfo(data.getExtras().getString("data"));
                     } else {
@@ -347,7 +348,7 @@ public class UserHomeActivity extends UserBaseShareActivity implements View.OnCl
                     finish();
                     break;
             }
-        } else if (requestCode == 1 && resultCode != Activity.RESULT_OK) {
+        } else if (requestCode == LAppDefine.REQ_CODE_LOGIN && resultCode != Activity.RESULT_OK) {
             finish();
         } else if (requestCode == 10103 || requestCode == 10104) {
             StartSuccShareChar();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.valrarix.live.launcher.R;
 import com.valrarix.live.launcher.baseApplication;
+import com.valrarix.live.live2d.LAppDefine;
 import com.valrarix.live.live2d.utils.DeviceUtil;
 import com.valrarix.live.live2d.utils.SharedPreManager;
 import com.valrarix.live2d.custom.CustomDialogUtils;
@@ -81,8 +82,8 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
     @Override
     protected void onRestart() {
         super.onRestart();
-        // The platform calls onActivityResult after onRestart, so an account filled in for request
-        // 2 is not wiped by this clearing.
+        // The platform calls onActivityResult after onRestart, so an account filled in for
+        // REQ_CODE_REGIST is not wiped by this clearing.
         if (et_iphone != null) {
             et_iphone.setText("");
         }
@@ -225,8 +226,8 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
     private void StartReSet(){
         try {
             Intent intent = new Intent(this, UserResetActivity.class);
-            // Request code 3 is matched in onActivityResult.
-            startActivityForResult(intent, 3);
+            // The request code is matched in onActivityResult.
+            startActivityForResult(intent, LAppDefine.REQ_CODE_RESET);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -235,9 +236,9 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
     private void StartRegist(){
         try {
             Intent intent = new Intent(this, UserRegistActivity.class);
-            // Request code 2 is matched in onActivityResult. That branch fills the phone field
+            // The request code is matched in onActivityResult. That branch fills the phone field
             // from the returned "account".
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, LAppDefine.REQ_CODE_REGIST);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -255,7 +256,7 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
         // Only RESULT_OK is handled, and then data and its extras are expected to be present.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 2: {
+                case LAppDefine.REQ_CODE_REGIST: {
                     String account = data.getExtras().getString("account");
                     if (et_iphone != null) {
                         et_iphone.setFocusable(true);
@@ -263,7 +264,7 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
                     }
                     break;
                 }
-                case 3:
+                case LAppDefine.REQ_CODE_RESET:
                     et_iphone.setFocusable(true);
                     break;
             }

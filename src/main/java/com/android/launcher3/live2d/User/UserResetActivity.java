@@ -58,9 +58,6 @@ public class UserResetActivity extends UserBaseActivity implements View.OnClickL
      * decremented on the timer thread.
      */
     private int times;
-    /**
-     * These values must stay equal to the literal cases 1 and 2 in handler.handleMessage.
-     */
     private final int TIMER_EVENT_RUNNING=1;
     private final int TIMER_EVENT_STOP=2;
 
@@ -368,7 +365,7 @@ public class UserResetActivity extends UserBaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             switch(msg.what)
             {
-                case 1://运行
+                case TIMER_EVENT_RUNNING://运行
                 {
                     // While counting, the button is disabled and shows the remaining seconds, for
                     // example "42s".
@@ -380,7 +377,7 @@ public class UserResetActivity extends UserBaseActivity implements View.OnClickL
                     }
                 }
                 break;
-                case 2://停止
+                case TIMER_EVENT_STOP://停止
                 {
                     // Stop re-enables the button and shows the text carried in obj.
                     String msgInfo=(String)msg.obj;
